@@ -1,0 +1,45 @@
+package vn.belretro.app360.sdk.payment;
+
+import com.google.gson.JsonElement;
+
+import org.json.JSONException;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import vn.belretro.app360.sdk.App360RequestException;
+import vn.belretro.app360.sdk.payment.data.Transaction;
+import vn.belretro.app360.sdk.payment.interfaces.RequestCallback;
+
+/**
+ * Checks transaction status call back from server.
+ */
+abstract class StatusCallback implements Callback<JsonElement> ,RequestCallback {
+
+    /**
+     * The raw JSON is turned back into text for Transaction.getTransaction; a parse failure is
+     * reported as an INTERNAL_SERVER error with the message "json format error".
+     */
+    public void handleResponse(JsonElement object, Response response) {
+        String body = object.toString();
+        try {
+            Transaction transaction = Transaction.getTransaction(body);
+            onSuccess(transaction);
+        } catch (JSONException e) {
+            onFailure(new App360RequestException("json format error", App360RequestException.RequestError.INTERNAL_SERVER));
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        // Transport and HTTP errors are converted by App360RequestException before onFailure sees
+        // them.
+        Throwable e = App360RequestException.getErrorInstanceFromRetrofitError(error);
+        onFailure(e);
+    }
+
+    public void success(final Object o, final Response response) {
+        this.handleResponse((JsonElement) o, response);
+    }
+}

@@ -1,0 +1,36 @@
+package vn.belretro.app360.sdk.payment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import vn.belretro.app360.sdk.App360RequestException;
+import vn.belretro.app360.sdk.payment.data.Transaction;
+import vn.belretro.app360.sdk.payment.interfaces.RequestCallback;
+
+/**
+ * Retrofit callback that unwraps the transaction data from the server response and maps errors.
+ */
+public abstract class TransactionCallback<T extends Transaction> implements Callback<ApiResponse<T>> , RequestCallback<T> {
+
+    /**
+     * Only the data part of the envelope reaches onSuccess; the envelope's code and message are
+     * dropped.
+     */
+    public void handleResponse(ApiResponse<T> object, Response response) {
+        onSuccess(object.getData());
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        // Transport and HTTP errors are converted by App360RequestException before onFailure sees
+        // them.
+        Throwable e = App360RequestException.getErrorInstanceFromRetrofitError(error);
+        onFailure(e);
+    }
+
+    public void success(final Object o, final Response response) {
+        // Unchecked cast; the response must deserialize to ApiResponse<T>.
+        this.handleResponse((ApiResponse<T>) o, response);
+    }
+}
