@@ -42,7 +42,7 @@ public final class InstallationTracker {
      * installation uid is already stored.
      */
     public static void trackInstallation() throws IOException {
-        ScopedIdApi apiClient = ScopedIdApi.ScopedIdProvider.currentApi();
+        ScopedIdApi apiClient = ScopedIdApi.ScopedIdProvider.api();
         String currentUid = InstallationStore.loadInstallationUid();
         // An empty stored uid, which is the store's default, means no installation has been
         // recorded yet, so a new one is created.
@@ -58,7 +58,7 @@ public final class InstallationTracker {
      * installation uid is already stored.
      */
     private static void reportInstallation() throws IOException {
-        ScopedIdApi apiClient = ScopedIdApi.ScopedIdProvider.currentApi();
+        ScopedIdApi apiClient = ScopedIdApi.ScopedIdProvider.api();
         String currentUid = InstallationStore.loadInstallationUid();
         if (TextUtils.isEmpty(currentUid)) {
             apiClient.createInstallation(Installation.getCurrentInstallation(), installationCallback);

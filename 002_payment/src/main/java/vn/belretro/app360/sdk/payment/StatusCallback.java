@@ -10,12 +10,12 @@ import retrofit.client.Response;
 
 import vn.belretro.app360.sdk.App360RequestException;
 import vn.belretro.app360.sdk.payment.data.Transaction;
-import vn.belretro.app360.sdk.payment.interfaces.RequestCallback;
+import vn.belretro.app360.sdk.payment.interfaces.TransactionListener;
 
 /**
  * Checks transaction status call back from server.
  */
-abstract class StatusCallback implements Callback<JsonElement> ,RequestCallback {
+abstract class StatusCallback implements Callback<JsonElement> ,TransactionListener {
 
     /**
      * The raw JSON is turned back into text for Transaction.getTransaction; a parse failure is
@@ -39,7 +39,7 @@ abstract class StatusCallback implements Callback<JsonElement> ,RequestCallback 
         onFailure(e);
     }
 
-    public void success(final Object o, final Response response) {
-        this.handleResponse((JsonElement) o, response);
+    public void success(final JsonElement o, final Response response) {
+        this.handleResponse(o, response);
     }
 }

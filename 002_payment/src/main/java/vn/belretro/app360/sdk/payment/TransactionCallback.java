@@ -6,12 +6,12 @@ import retrofit.client.Response;
 
 import vn.belretro.app360.sdk.App360RequestException;
 import vn.belretro.app360.sdk.payment.data.Transaction;
-import vn.belretro.app360.sdk.payment.interfaces.RequestCallback;
+import vn.belretro.app360.sdk.payment.interfaces.TransactionListener;
 
 /**
  * Retrofit callback that unwraps the transaction data from the server response and maps errors.
  */
-public abstract class TransactionCallback<T extends Transaction> implements Callback<ApiResponse<T>> , RequestCallback<T> {
+public abstract class TransactionCallback<T extends Transaction> implements Callback<ApiResponse<T>> , TransactionListener<T> {
 
     /**
      * Only the data part of the envelope reaches onSuccess; the envelope's code and message are
@@ -29,8 +29,7 @@ public abstract class TransactionCallback<T extends Transaction> implements Call
         onFailure(e);
     }
 
-    public void success(final Object o, final Response response) {
-        // Unchecked cast; the response must deserialize to ApiResponse<T>.
-        this.handleResponse((ApiResponse<T>) o, response);
+    public void success(final ApiResponse<T> o, final Response response) {
+        this.handleResponse(o, response);
     }
 }
