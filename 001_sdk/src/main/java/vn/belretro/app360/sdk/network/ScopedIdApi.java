@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import vn.belretro.app360.sdk.App360SDK;
 import vn.belretro.app360.sdk.network.core.ResponseCallback;
 import vn.belretro.app360.sdk.network.core.RestClient;
+import vn.belretro.app360.sdk.scopedid.ApiConfig;
 import vn.belretro.app360.sdk.scopedid.Session;
 import vn.belretro.app360.sdk.scopedid.SessionManager;
 import vn.belretro.app360.sdk.scopedid.data.Installation;
@@ -47,7 +48,7 @@ public final class ScopedIdApi {
      * one.
      */
     private RestClient createClient() {
-        RestClient client = new RestClient("https://api.vendor.example/scoped_id/v1/");
+        RestClient client = new RestClient(ApiConfig.BASE_URL);
 
         String userAgent = String.format("app360/%s android/%s", App360SDK.getVersion(), Build.VERSION.RELEASE);
 

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import vn.belretro.app360.sdk.network.core.ResponseCallback;
 import vn.belretro.app360.sdk.network.core.RestClient;
+import vn.belretro.app360.sdk.scopedid.ApiConfig;
 
 /**
  * Always sends the Authorization header, even for an empty token, and sets no User-Agent or
@@ -12,7 +13,7 @@ import vn.belretro.app360.sdk.network.core.RestClient;
  */
 final public class ScopedUserApi {
 
-    private static final String BASE_URL = "https://api.vendor.example/scoped_id/v1/";
+    private static final String BASE_URL = ApiConfig.BASE_URL;
 
     private String accessToken;
 

@@ -4,10 +4,11 @@ import android.util.Base64;
 
 import vn.belretro.app360.sdk.network.core.ResponseCallback;
 import vn.belretro.app360.sdk.network.core.RestClient;
+import vn.belretro.app360.sdk.scopedid.ApiConfig;
 import vn.belretro.app360.sdk.scopedid.Session;
 
 public final class SessionApi {
-    private static final String BASE_URL = "https://api.vendor.example/scoped_id/v1/";
+    private static final String BASE_URL = ApiConfig.BASE_URL;
     String clientId;
     String clientSecret;
 

@@ -39,10 +39,11 @@ class ServiceFactory {
         };
         Gson gson = new Gson();
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.payments.example/payments/v1")
+                .setEndpoint(System.getProperty("app360.payment_url", "https://api.payments.example/payments/v1"))
                 .setRequestInterceptor(interceptor)
                 .setConverter(new GsonConverter(gson))
                 .build();
+        // The system property app360.payment_url points the endpoint at another server.
         // A new adapter and Gson are built on each call, so every request object gets its own
         // service.
         return adapter.create(PaymentService.class);
