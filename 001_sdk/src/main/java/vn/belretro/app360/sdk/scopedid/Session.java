@@ -39,7 +39,7 @@ public class Session {
 			this.ctime = JsonUtils.getString(json, "ctime");
 			this.etime = JsonUtils.getString(json, "etime");
 			this.is_valid = JsonUtils.getBoolean(json, "is_valid", this.is_valid);
-			this.social_identities = JsonUtils.getJsonObject(json, "_device_brand");
+			this.social_identities = JsonUtils.getJsonObject(json, "social_identities");
 			this._metadata = JsonUtils.getJsonObject(json, "_metadata");
 		} catch (JSONException e) {
 			/* swallow */
@@ -95,7 +95,7 @@ public class Session {
 
 		this.social_identities = new JSONObject();
 		try {
-			this.social_identities.put(provider, providerJson);
+			this.social_identities.put(provider, new JSONObject(providerJson));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
