@@ -1,6 +1,7 @@
 package vn.belretro.app360.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import vn.belretro.app360.sdk.receiver.CampaignReceiver;
 import vn.belretro.app360.sdk.scopedid.data.App360Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,17 @@ public class CampaignTest {
         assertEquals("ads", properties.getCampaign().getUtmSource());
         assertEquals("spring sale", properties.getCampaign().getUtmCampaign());
         assertEquals("store", properties.getChannel());
+    }
+
+    @Test
+    public void noReferrerKeepsTheConfigFileCampaign() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new CampaignReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER"));
+
+        App360Properties properties = App360Properties.getProperties(context);
+        assertEquals("cfg_file", properties.getUtmOrigin());
+        assertEquals("app360", properties.getCampaign().getUtmSource());
+        assertEquals("app360", properties.getChannel());
+        assertFalse(App360Properties.haveCampaignPref(context));
     }
 }
