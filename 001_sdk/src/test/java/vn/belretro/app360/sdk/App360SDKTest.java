@@ -9,8 +9,12 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.URI;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +58,23 @@ public class App360SDKTest {
         Outcome<Void> init = new Outcome<>();
         App360SDK.initialize(APP_ID, SECRET, uid, context, init);
         assertEquals(Boolean.TRUE, init.await());
+    }
+
+    /**
+     * Puts a server in the stand-in's place that answers every request with 200 and this body, cut
+     * short when the declared length is longer.
+     */
+    private HttpServer replaceServer(String body, int declaredLength) throws Exception {
+        int port = server.getPort();
+        server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, declaredLength);
+            exchange.getResponseBody().write(body.getBytes("UTF-8"));
+            exchange.close();
+        });
+        broken.start();
+        return broken;
     }
 
     private int count(String request) {
@@ -151,6 +172,33 @@ public class App360SDKTest {
         Outcome<UpdateUrl> link = new Outcome<>();
         App360SDK.getUpdateUrl(link);
         assertEquals("market://details?id=" + context.getPackageName(), ((UpdateUrl) link.await()).getUpdateUrl());
+    }
+
+    @Test
+    public void cutResponseBodyReachesOnFailure() throws Exception {
+        initialize("player-11");
+        Outcome.until(() -> !InstallationStore.loadInstallationUid().isEmpty());
+        HttpServer broken = replaceServer("{\"update_url\":\"mar", 100);
+        try {
+            Outcome<UpdateUrl> link = new Outcome<>();
+            App360SDK.getUpdateUrl(link);
+            assertTrue(link.await() instanceof ResponseException);
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    @Test
+    public void unreadableScopedUserReachesOnFailure() throws Exception {
+        initialize("player-12");
+        HttpServer broken = replaceServer("not json", 8);
+        try {
+            Outcome<Void> resumed = new Outcome<>();
+            SessionManager.getSession(resumed);
+            assertTrue(resumed.await() instanceof JSONException);
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test

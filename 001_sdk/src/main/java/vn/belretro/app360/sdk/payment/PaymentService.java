@@ -45,7 +45,7 @@ interface PaymentService {
      * Returns raw JSON, which StatusCallbackInternal turns into a Transaction.
      */
     @FormUrlEncoded
-    @POST("/status ")
+    @POST("/status")
     void transactionStatusRequest(@Field("transaction_id") String transaction, StatusCallbackInternal callback);
 
 }

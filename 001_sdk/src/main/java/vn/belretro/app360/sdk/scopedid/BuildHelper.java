@@ -39,7 +39,11 @@ public class BuildHelper {
         // A missing asset throws IOException here, before instance is set, so instance stays null
         // and a later init can try again.
         InputStream inputStream = context.getAssets().open(PROPERTIES_FILE);
-        properties.load(inputStream);
+        try {
+            properties.load(inputStream);
+        } finally {
+            inputStream.close();
+        }
 
         instance = new BuildHelper();
         instance.properties = properties;

@@ -79,10 +79,10 @@ public class ScopedUser {
                     }
 
                 } catch (JSONException e) {
+                    callback.onFailure(e);
+                    return;
                 }
 
-                // Runs even when the body fails to parse. currentUser then keeps its previous
-                // value, which may be null.
                 callback.onSuccess();
             }
 
@@ -173,7 +173,7 @@ public class ScopedUser {
                     changedKeys.clear();
                     callback.onSuccess();
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    callback.onFailure(e);
                 }
             }
 
@@ -225,10 +225,9 @@ public class ScopedUser {
                 try {
                     ScopedUser.this.data = new ScopedUserJson(response.getBody());
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    callback.onFailure(e);
+                    return;
                 }
-                // Reached even if the body cannot be parsed. In that case data keeps its previous
-                // value.
                 callback.onSuccess();
             }
 

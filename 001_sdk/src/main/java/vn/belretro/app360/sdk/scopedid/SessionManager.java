@@ -39,7 +39,7 @@ public class SessionManager {
 
         if (!TextUtils.isEmpty(sessionId)) {
             apiClient.getSession(sessionId, new SessionResponseCallback(callback));
-        } else {
+        } else if (callback != null) {
             callback.onSuccess();
         }
     }

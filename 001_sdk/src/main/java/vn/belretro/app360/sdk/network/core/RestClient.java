@@ -178,8 +178,8 @@ public final class RestClient {
     }
 
     /**
-     * Connect and read timeouts are 30000 ms each. On protocol or IO errors, statusCode stays 0
-     * and responseBody null, which onPostExecute reports as a failure.
+     * Connect and read timeouts are 30000 ms each. On protocol or IO errors, also while reading
+     * the body, statusCode is 0, which onPostExecute reports as a failure.
      */
     private void performRequest(HttpUriRequest request) {
         DefaultHttpClient client = new DefaultHttpClient();
@@ -198,10 +198,12 @@ public final class RestClient {
                 responseBody = readStream(inputStream);
                 inputStream.close();
             }
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             client.getConnectionManager().shutdown();
             e.printStackTrace();
         } catch (IOException e) {
+            statusCode = 0;
             client.getConnectionManager().shutdown();
             e.printStackTrace();
         }
@@ -209,9 +211,9 @@ public final class RestClient {
 
     /**
      * Lines are rejoined with "\n", so CRLF becomes LF and a non-empty result ends with a newline.
-     * Decoding uses the platform default charset, and a read error returns what was read so far.
+     * Decoding uses the platform default charset, and a read error is thrown.
      */
-    private static String readStream(InputStream stream) {
+    private static String readStream(InputStream stream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder responseBody = new StringBuilder();
         String line;
@@ -219,8 +221,6 @@ public final class RestClient {
             while ((line = reader.readLine()) != null) {
                 responseBody.append(line + "\n");
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 stream.close();

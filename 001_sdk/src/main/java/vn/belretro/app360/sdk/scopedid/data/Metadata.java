@@ -32,10 +32,14 @@ public class Metadata {
 
     /**
      * No zone in the pattern, so the text is read in the device's default time zone. Parsing uses
-     * a prefix, so trailing text is ignored. Returns null when the text does not match.
+     * a prefix, so trailing text is ignored. Returns null when the text is missing or does not
+     * match.
      */
     public Date getCreationTime() {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        if (this.ctime == null) {
+            return null;
+        }
         try {
             Date dt = fmt.parse(this.ctime);
             return dt;
@@ -47,6 +51,9 @@ public class Metadata {
 
     public Date getModificationTime() {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        if (this.mtime == null) {
+            return null;
+        }
         try {
             Date dt = fmt.parse(this.mtime);
             return dt;
