@@ -41,7 +41,7 @@ interface PaymentService {
      * Uses StatusCallback, which receives raw JSON instead of the ApiResponse envelope.
      */
     @FormUrlEncoded
-    @POST("/status ")
+    @POST("/status")
     void getStatus(@Field("transaction_id") String transactionId, StatusCallback callback);
 
 }

@@ -6,8 +6,13 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,5 +189,15 @@ public class PaymentTest {
         String versions = System.getProperty("app360.base_url") + "versions/newest";
         HttpResult version = new ApiConnector(RuntimeEnvironment.getApplication(), versions).get();
         assertEquals("v1.5.0", new JSONObject(version.getBody()).getString("version_name"));
+    }
+
+    @Test
+    public void signedPostToASilentServerTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ApiConnector bank = new ApiConnector(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + silent.getLocalPort() + "/bank");
+            bank.addParam("amount", "15000");
+            Future<HttpResult> charged = Executors.newSingleThreadExecutor().submit(() -> bank.post(ApiConnector.CODE_ONE));
+            assertEquals(502, charged.get(10, TimeUnit.SECONDS).getStatusCode());
+        }
     }
 }

@@ -110,6 +110,8 @@ public class ApiConnector {
             String fullUrl = String.format("%s?%s", this.baseUrl, urlParameters);
             try {
                 conn = (HttpURLConnection) (new URL(fullUrl)).openConnection();
+                conn.setConnectTimeout(this.connectTimeout);
+                conn.setReadTimeout(this.readTimeout);
             } catch (MalformedURLException e) {
                 // Setup failures are returned as status 502 with the exception message as body,
                 // never thrown.
@@ -120,6 +122,8 @@ public class ApiConnector {
         } else if (method.equals("POST")) {
             try {
                 conn = (HttpURLConnection) (new URL(this.baseUrl)).openConnection();
+                conn.setConnectTimeout(this.connectTimeout);
+                conn.setReadTimeout(this.readTimeout);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; application/json");
                 conn.setRequestProperty("Content-Language", "en-US");
@@ -136,9 +140,9 @@ public class ApiConnector {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                // With no params nothing is written, but the stream is still opened and closed, so
-                // the POST goes out with an empty body.
-                if (this.params.size() > 0) {
+                // With an empty query nothing is written, but the stream is still opened and
+                // closed, so the POST goes out with an empty body.
+                if (!TextUtils.isEmpty(urlParameters)) {
                     wr.writeBytes(urlParameters);
                 }
                 wr.flush();
@@ -152,8 +156,6 @@ public class ApiConnector {
             // Any method other than GET or POST returns 405 without opening a connection.
             return new HttpResult(405, "Unknown method");
         }
-        conn.setConnectTimeout(this.connectTimeout);
-        conn.setReadTimeout(this.readTimeout);
         // 502 stays if reading the status code fails, so a broken connection still yields a
         // result.
         int code = 502;
