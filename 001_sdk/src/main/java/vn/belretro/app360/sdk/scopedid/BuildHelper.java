@@ -93,7 +93,7 @@ public class BuildHelper {
         } catch (PackageManager.NameNotFoundException e) {
             pi = null;
         }
-        String version = (String)(pi != null ? pi.versionName : "");
+        String version = pi != null ? pi.versionName : "";
         return version;
     }
 

@@ -87,19 +87,19 @@ public final class RestClient {
         switch (method) {
             case GET:
                 //add parameters
-                performRequest((HttpGet) applyHeaders(new HttpGet(requestUrl + buildQueryString())));
+                performRequest(applyHeaders(new HttpGet(requestUrl + buildQueryString())));
                 break;
             case POST:
-                performRequest((HttpPost) applyBody((HttpPost) applyHeaders(new HttpPost(requestUrl))));
+                performRequest(applyBody(applyHeaders(new HttpPost(requestUrl))));
                 break;
             case PUT:
-                performRequest((HttpPut) applyBody((HttpPut) applyHeaders(new HttpPut(requestUrl))));
+                performRequest(applyBody(applyHeaders(new HttpPut(requestUrl))));
                 break;
             case DELETE:
-                performRequest((HttpDelete) applyHeaders(new HttpDelete(requestUrl)));
+                performRequest(applyHeaders(new HttpDelete(requestUrl)));
                 break;
             case PATCH:
-                performRequest((HttpPatch) applyBody((HttpPatch) applyHeaders(new HttpPatch(requestUrl))));
+                performRequest(applyBody(applyHeaders(new HttpPatch(requestUrl))));
         }
     }
 
