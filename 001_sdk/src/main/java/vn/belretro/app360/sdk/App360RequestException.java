@@ -52,8 +52,7 @@ public class App360RequestException extends App360Exception {
             RetrofitError.Kind kind = error.getKind();
 
             if (kind == RetrofitError.Kind.NETWORK) {
-                App360RequestException paymentError = new App360RequestException("Unable execute request", App360RequestException.RequestError.NETWORK_UNAVAILABLE);
-                return paymentError;
+                return new App360RequestException("Unable execute request", App360RequestException.RequestError.NETWORK_UNAVAILABLE);
             } else if (kind == RetrofitError.Kind.HTTP) {
                 int statusCode = error.getResponse().getStatus();
                 // A 400 body carries per-field messages and is parsed separately.
@@ -62,8 +61,7 @@ public class App360RequestException extends App360Exception {
                 }
 
                 if (error.getResponse() == null) {
-                    App360RequestException paymentError = new App360RequestException("Internal server error ", App360RequestException.RequestError.INTERNAL_SERVER);
-                    return paymentError;
+                    return new App360RequestException("Internal server error ", App360RequestException.RequestError.INTERNAL_SERVER);
                 }
                 // Expects the body as a TypedByteArray holding JSON with a string "message" field.
                 String jsonResponseString = new String(((TypedByteArray) error.getResponse().getBody()).getBytes());
@@ -82,8 +80,7 @@ public class App360RequestException extends App360Exception {
                     return new App360RequestException(messageString, RequestError.UNKNOWN);
                 } catch (JSONException e) {
                     Log.w(TAG, "unable parse error object");
-                    App360RequestException paymentError = new App360RequestException("", App360RequestException.RequestError.INTERNAL_SERVER);
-                    return paymentError;
+                    return new App360RequestException("", App360RequestException.RequestError.INTERNAL_SERVER);
                 }
             }
         }
@@ -119,13 +116,10 @@ public class App360RequestException extends App360Exception {
                     stringBuilder.append(", ");
                 }
                 messageString = stringBuilder.toString();
-                App360RequestException paymentError = new App360RequestException(messageString, App360RequestException.RequestError.INVALID_REQUEST);
-
-                return paymentError;
+                return new App360RequestException(messageString, App360RequestException.RequestError.INVALID_REQUEST);
             } catch (JSONException e) {
                 Log.w(TAG, "unable parse error object");
-                App360RequestException paymentError = new App360RequestException("", App360RequestException.RequestError.INVALID_REQUEST);
-                return paymentError;
+                return new App360RequestException("", App360RequestException.RequestError.INVALID_REQUEST);
             }
         }
         return null;

@@ -55,8 +55,7 @@ public class BuildHelper {
         }
 
         // A missing channel key yields the empty default, never null.
-        String channel = instance.properties.getProperty("channel", DEFAULT_CHANNEL);
-        return channel;
+        return instance.properties.getProperty("channel", DEFAULT_CHANNEL);
     }
 
     public static String getSubChannel() throws IllegalStateException {
@@ -64,8 +63,7 @@ public class BuildHelper {
             throw new IllegalStateException("Uninitialized. Must call init() first");
         }
 
-        String subChannel = instance.properties.getProperty("sub_channel", DEFAULT_SUB_CHANNEL);
-        return subChannel;
+        return instance.properties.getProperty("sub_channel", DEFAULT_SUB_CHANNEL);
     }
 
     public static String getAppName(Context context) {
@@ -77,8 +75,7 @@ public class BuildHelper {
             ai = null;
         }
         // Falls back to an empty name when the package lookup fails.
-        final String applicationName = String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "");
-        return applicationName;
+        return String.valueOf(ai != null ? pm.getApplicationLabel(ai) : "");
     }
 
     public static String getAppPackage(Context context) {
@@ -93,8 +90,7 @@ public class BuildHelper {
         } catch (PackageManager.NameNotFoundException e) {
             pi = null;
         }
-        String version = pi != null ? pi.versionName : "";
-        return version;
+        return pi != null ? pi.versionName : "";
     }
 
     public static Campaign getCampaign() {
@@ -109,7 +105,6 @@ public class BuildHelper {
         String utmTerm = instance.properties.getProperty("utm_term", null);
         String utmContent = instance.properties.getProperty("utm_content", null);
 
-        Campaign campaign = new Campaign(utmCampaign, utmSource, utmMedium, utmTerm, utmContent);
-        return campaign;
+        return new Campaign(utmCampaign, utmSource, utmMedium, utmTerm, utmContent);
     }
 }

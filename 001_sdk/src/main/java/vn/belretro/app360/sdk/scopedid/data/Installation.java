@@ -184,9 +184,6 @@ public class Installation {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        int[] result = new int[]{screenWidth, screenHeight};
-        return result;
+        return new int[]{dm.widthPixels, dm.heightPixels};
     }
 }

@@ -41,8 +41,7 @@ public class Metadata {
             return null;
         }
         try {
-            Date dt = fmt.parse(this.ctime);
-            return dt;
+            return fmt.parse(this.ctime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -55,8 +54,7 @@ public class Metadata {
             return null;
         }
         try {
-            Date dt = fmt.parse(this.mtime);
-            return dt;
+            return fmt.parse(this.mtime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
