@@ -157,7 +157,6 @@ public class SmsRequest {
             if (amount == null) {
                 this.amounts = "500,1000,2000,3000,4000,5000,10000,15000";
             } else {
-                this.amounts = "";
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < amount.length; i++) {
                     builder.append(amount[i]);
@@ -176,7 +175,7 @@ public class SmsRequest {
             if (vendor == null) {
                 Log.w("App360Sdk", "Sms request initial with vendor name empty");
             }
-            return new SmsRequest(payload, amounts, vendor == null ? null : vendor, listener);
+            return new SmsRequest(payload, amounts, vendor, listener);
         }
     }
 

@@ -35,8 +35,7 @@ abstract class StatusCallback implements Callback<JsonElement> ,TransactionListe
     public void failure(RetrofitError error) {
         // Transport and HTTP errors are converted by App360RequestException before onFailure sees
         // them.
-        Throwable e = App360RequestException.getErrorInstanceFromRetrofitError(error);
-        onFailure(e);
+        onFailure(App360RequestException.getErrorInstanceFromRetrofitError(error));
     }
 
     public void success(final JsonElement o, final Response response) {

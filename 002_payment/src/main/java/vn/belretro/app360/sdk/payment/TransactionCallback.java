@@ -25,8 +25,7 @@ public abstract class TransactionCallback<T extends Transaction> implements Call
     public void failure(RetrofitError error) {
         // Transport and HTTP errors are converted by App360RequestException before onFailure sees
         // them.
-        Throwable e = App360RequestException.getErrorInstanceFromRetrofitError(error);
-        onFailure(e);
+        onFailure(App360RequestException.getErrorInstanceFromRetrofitError(error));
     }
 
     public void success(final ApiResponse<T> o, final Response response) {

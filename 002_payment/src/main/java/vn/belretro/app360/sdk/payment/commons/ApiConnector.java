@@ -134,7 +134,7 @@ public class ApiConnector {
                 if (!TextUtils.isEmpty(urlParameters)) {
                     // The query is URL-encoded ASCII, so this byte count equals what writeBytes
                     // writes. Omitted when the query is empty.
-                    conn.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+                    conn.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
                 }
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
@@ -165,7 +165,6 @@ public class ApiConnector {
             code = conn.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
-            e.getMessage();
         }
         try {
             // getInputStream throws for HTTP error statuses; the body then comes from the error
@@ -254,16 +253,14 @@ public class ApiConnector {
 
         }
         String qdata = output.toString();
-        StringBuilder message = new StringBuilder();
-        message.append(securityUrl.toString());
         // Computed on every call, even when the mode does not append it.
-        String signature = this.signer.sign(".}xn<vao7yhj{nu{e.|;;=-h|o-@-.wg", message.toString());
+        String signature = this.signer.sign(".}xn<vao7yhj{nu{e.|;;=-h|o-@-.wg", securityUrl.toString());
         if (signingMode == ApiConnector.CODE_ONE) {
             // Only CODE_ONE appends the signature, as is, after the sorted parameters; every other
             // mode returns the plain query.
             return String.format("%s&signature=%s", qdata, signature);
         } else {
-            return String.format("%s", qdata);
+            return qdata;
         }
     }
 
@@ -282,9 +279,7 @@ public class ApiConnector {
     protected Date offsetDate(int maxAgeInSeconds) {
         Date now = new Date();
         if (maxAgeInSeconds != 0) {
-            long mag = now.getTime() - maxAgeInSeconds * 1000;
-            Date magAgo = new Date(mag);
-            return magAgo;
+            return new Date(now.getTime() - maxAgeInSeconds * 1000);
         } else {
             return now;
         }
