@@ -79,8 +79,8 @@ public final class ScopedIdApi {
             }
         }
 
-        private static ScopedIdApi forUser(String uid) {
-            return new ScopedIdApi(uid);
+        private static ScopedIdApi forUser(String accessToken) {
+            return new ScopedIdApi(accessToken);
         }
     }
 }

@@ -17,9 +17,9 @@ public final class SessionApi {
         this.clientSecret = clientSecret;
     }
 
-    public void getSession(String uid, ResponseCallback callback) {
+    public void getSession(String sessionId, ResponseCallback callback) {
         RestClient client = createClient();
-        client.get("sessions/" + uid, callback);
+        client.get("sessions/" + sessionId, callback);
     }
 
     public void createSession(Session session, ResponseCallback callback) {

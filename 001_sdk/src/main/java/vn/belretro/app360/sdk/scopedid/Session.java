@@ -46,11 +46,11 @@ public class Session {
 		}
 	}
 
-	public Session(Context mContext) throws IOException {
-		this(mContext, null);
+	public Session(Context context) throws IOException {
+		this(context, null);
 	}
 
-	public Session(Context mContext, String scopedId) throws IOException {
+	public Session(Context context, String scopedId) throws IOException {
 		// A null or empty scopedId gets a random UUID. For sessions built here, _id always equals
 		// scoped_id.
 		if (TextUtils.isEmpty(scopedId)) {
@@ -59,15 +59,15 @@ public class Session {
 			this.scoped_id = scopedId;
 		}
 		this._id = this.scoped_id;
-		buildMetaData(mContext);
+		buildMetaData(context);
 	}
 
 	/**
 	 * Both local constructors run this. An IOException from reading App360Properties reaches the
 	 * caller.
 	 */
-	private void buildMetaData(Context mContext) throws IOException {
-		App360Properties props = App360Properties.getProperties(mContext);
+	private void buildMetaData(Context context) throws IOException {
+		App360Properties props = App360Properties.getProperties(context);
 		Campaign campaign = props.getCampaign();
 
 		_metadata = new JSONObject();
@@ -89,7 +89,7 @@ public class Session {
 	/**
 	 * A social login session. No _id or scoped_id is set, so toJsonString omits them.
 	 */
-	public Session(Context mContext, String provider, String accessToken) throws IOException {
+	public Session(Context context, String provider, String accessToken) throws IOException {
 		Map<String, Object> providerJson = new HashMap<String, Object>();
 		providerJson.put("access_token", accessToken);
 
@@ -100,7 +100,7 @@ public class Session {
 			e.printStackTrace();
 		}
 
-		buildMetaData(mContext);
+		buildMetaData(context);
 	}
 
 	@Override

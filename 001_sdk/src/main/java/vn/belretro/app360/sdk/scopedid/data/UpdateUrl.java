@@ -14,9 +14,9 @@ public class UpdateUrl {
     /**
      * Malformed JSON leaves update_url null; only a stack trace is printed.
      */
-    public UpdateUrl(String jsonObject) {
+    public UpdateUrl(String json) {
         try {
-            JSONObject obj = new JSONObject(jsonObject);
+            JSONObject obj = new JSONObject(json);
             this.update_url = JsonUtils.getString(obj, "update_url");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,9 +13,9 @@ public class Version {
     /**
      * Malformed JSON leaves all fields null.
      */
-    public Version(String jsonObject) {
+    public Version(String json) {
         try {
-            JSONObject obj = new JSONObject(jsonObject);
+            JSONObject obj = new JSONObject(json);
             this.version_name = JsonUtils.getString(obj, "version_name");
             this.message = JsonUtils.getString(obj, "message");
             // Here _metadata is a nested object, whereas Installation reads it as a string. When
