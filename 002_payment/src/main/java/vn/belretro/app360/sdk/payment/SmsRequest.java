@@ -135,11 +135,11 @@ public class SmsRequest {
                 // Keep this default list identical to the one in setAmounts(int...).
                 this.amounts = "500,1000,2000,3000,4000,5000,10000,15000";
             } else {
-                int[] temp = new int[amounts.length];
+                int[] values = new int[amounts.length];
                 for (int i = 0; i < amounts.length; i++) {
-                    temp[i] = Integer.valueOf(amounts[i].toString());
+                    values[i] = Integer.valueOf(amounts[i].toString());
                 }
-                setAmounts(temp);
+                setAmounts(values);
             }
             return this;
         }

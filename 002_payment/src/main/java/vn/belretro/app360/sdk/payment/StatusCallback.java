@@ -21,8 +21,8 @@ abstract class StatusCallback implements Callback<JsonElement> ,TransactionListe
      * The raw JSON is turned back into text for Transaction.getTransaction; a parse failure is
      * reported as an INTERNAL_SERVER error with the message "json format error".
      */
-    public void handleResponse(JsonElement object, Response response) {
-        String body = object.toString();
+    public void handleResponse(JsonElement jsonElement, Response response) {
+        String body = jsonElement.toString();
         try {
             Transaction transaction = Transaction.getTransaction(body);
             onSuccess(transaction);
@@ -38,7 +38,7 @@ abstract class StatusCallback implements Callback<JsonElement> ,TransactionListe
         onFailure(App360RequestException.getErrorInstanceFromRetrofitError(error));
     }
 
-    public void success(final JsonElement o, final Response response) {
-        this.handleResponse(o, response);
+    public void success(final JsonElement jsonElement, final Response response) {
+        this.handleResponse(jsonElement, response);
     }
 }

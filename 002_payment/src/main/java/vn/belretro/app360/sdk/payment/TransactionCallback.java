@@ -17,8 +17,8 @@ public abstract class TransactionCallback<T extends Transaction> implements Call
      * Only the data part of the envelope reaches onSuccess; the envelope's code and message are
      * dropped.
      */
-    public void handleResponse(ApiResponse<T> object, Response response) {
-        onSuccess(object.getData());
+    public void handleResponse(ApiResponse<T> apiResponse, Response response) {
+        onSuccess(apiResponse.getData());
     }
 
     @Override
@@ -28,7 +28,7 @@ public abstract class TransactionCallback<T extends Transaction> implements Call
         onFailure(App360RequestException.getErrorInstanceFromRetrofitError(error));
     }
 
-    public void success(final ApiResponse<T> o, final Response response) {
-        this.handleResponse(o, response);
+    public void success(final ApiResponse<T> apiResponse, final Response response) {
+        this.handleResponse(apiResponse, response);
     }
 }

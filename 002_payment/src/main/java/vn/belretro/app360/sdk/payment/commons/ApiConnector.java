@@ -252,15 +252,15 @@ public class ApiConnector {
             }
 
         }
-        String qdata = output.toString();
+        String query = output.toString();
         // Computed on every call, even when the mode does not append it.
         String signature = this.signer.sign(".}xn<vao7yhj{nu{e.|;;=-h|o-@-.wg", securityUrl.toString());
         if (signingMode == ApiConnector.CODE_ONE) {
             // Only CODE_ONE appends the signature, as is, after the sorted parameters; every other
             // mode returns the plain query.
-            return String.format("%s&signature=%s", qdata, signature);
+            return String.format("%s&signature=%s", query, signature);
         } else {
-            return qdata;
+            return query;
         }
     }
 

@@ -31,13 +31,13 @@ public class HmacSigner extends Signer {
     public String sign(String key, String signData) {
         // Failures return the literal "error" instead of throwing.
         String result = "error";
-        Mac md = null;
+        Mac mac = null;
         // Key and data are encoded with the platform default charset, so signatures for non-ASCII
         // input depend on it.
         SecretKeySpec secret = new SecretKeySpec(key.getBytes(), "HmacSHA256");
         try {
-            md = Mac.getInstance("HmacSHA256");
-            md.init(secret);
+            mac = Mac.getInstance("HmacSHA256");
+            mac.init(secret);
         } catch (NoSuchAlgorithmException e) {
             return result;
         } catch (InvalidKeyException e) {
@@ -46,7 +46,7 @@ public class HmacSigner extends Signer {
         // Finish process and return result
         try {
             // NO_WRAP keeps the Base64 output on one line so it can be appended to a query string.
-            result = Base64.encodeToString(md.doFinal(signData.getBytes()), Base64.NO_WRAP);
+            result = Base64.encodeToString(mac.doFinal(signData.getBytes()), Base64.NO_WRAP);
         } catch (IllegalStateException e) {
             return result;
         }
